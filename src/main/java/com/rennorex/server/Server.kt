@@ -1,12 +1,15 @@
 package com.rennorex.server
 
 class Server {
+    lateinit var serverManager: ServerManager
+        private set
 
     /**
-     * Uses a default PluginManager, starts the proxy and returns its loopback port.
+     * Uses a default PluginManager, starts the proxy and returns its loopback port;
+     * serverManager stops it.
      */
     fun run(): Int {
-        val serverManager = ServerManager
+        serverManager = ServerManager
             .BuildServer()
             .createServer()
             .build()
