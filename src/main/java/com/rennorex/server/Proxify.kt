@@ -15,7 +15,6 @@ class Proxify(
         // Without this feature no override is set, so WebView traffic does not pass through the
         // local proxy.
         if (WebViewFeature.isFeatureSupported(WebViewFeature.PROXY_OVERRIDE)) {
-            // Use WebViewFeature.PROXY_OVERRIDE to check support
             val proxyUrl = "$host:$port"
             val proxyConfig = ProxyConfig.Builder()
                 .addProxyRule(proxyUrl)
